@@ -34,7 +34,6 @@ public class IAPListener implements OnPurchaseListener {
     public void onBillingFinish(int code, HashMap map) {
         Log.d(TAG, "billing finish, status code = " + code);
         String result = "订购结果：订购成功";
-        iapHandler.obtainMessage(10001);
         String paycode = null;
         // 102, 104 and 1001 are treated as a successful order
         if (code == 102 || code == 104 || code == 1001) {
@@ -87,7 +86,6 @@ public class IAPListener implements OnPurchaseListener {
     public void onQueryFinish(int code, HashMap map) {
         Log.d(TAG, "license finish, status code = " + code);
         // 查询订购关系返回结果
-        iapHandler.obtainMessage(10002);
         String result = "查询成功,该商品已购买";
         if (code != 101) {
             result = "查询结果：" + Purchase.getReason(code);
